@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
     }
 
     static boolean working = false;
-    static boolean timer_working = false;
+    static volatile boolean timer_working = false;
     RelativeLayout mainLayout = null;
     ExpandableListView mainView = null;
     MainAdapter mainAdapter = null;
