@@ -163,13 +163,14 @@ public class btoothPrinter
         {
             try
             {
-               // At end of stream read() returns -1, which is stored as 0xFF, and the loop never
-               // ends.
-               bt = (byte)inStream.read();
+               // The thread ends with the link: at end of stream (-1) or once reading fails.
+               int rd = inStream.read();
+               if(rd < 0) return;
+               bt = (byte)rd;
                // ArrayList is not synchronized, yet this thread adds to it while read() copies and
                // clears it on the caller thread.
                readbuff.add(bt);           	
-            } catch (Exception e){continue;}
+            } catch (Exception e){return;}
         }
     }
 
