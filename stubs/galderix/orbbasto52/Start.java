@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The start. It does the host's part, the phone that runs the app: the language saved by an
+ * The start, a stand-in for the phone that runs the app (the host's part): the language saved by an
  * earlier run (-Dlang, default bg), a paired heater (the stand-in, with sample readings), then
  * MainActivity launched under Robolectric, the heater picked in the device list, and each of the
  * seven groups opened in turn. It prints the screen's texts and saves target/group-N.png.
@@ -45,7 +45,8 @@ public class Start {
     public void run() throws Exception {
         saveLanguage(System.getProperty("lang", "bg"));
         HeaterStandIn heater = new HeaterStandIn(HEATER_ADDRESS, HEATER_NAME);
-        heater.set(0x32, 2);    // mode
+        heater.set(0x32, 4);    // mode: the one that reads the errors
+        heater.set(0x64, 0x24); // error bits 2 and 5
         heater.set(0x3C, 41);   // body temperature
         heater.set(0x3B, 140);  // supply voltage
         heater.set(0x63, 60);   // monitor
