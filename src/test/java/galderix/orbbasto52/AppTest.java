@@ -1,6 +1,7 @@
 package galderix.orbbasto52;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -12,15 +13,17 @@ public abstract class AppTest {
     HeaterStandIn heater;
     MainActivity activity;
 
+    @Before
+    public void pairHeater() throws Exception {
+        heater = new HeaterStandIn(Start.HEATER_ADDRESS, Start.HEATER_NAME);
+    }
+
     /**
-     * Launches the app with Bulgarian saved and the heater paired (a new one unless the test made
-     * it, with its readings), then picks the heater. Unless
+     * Launches the app with Bulgarian saved, then picks the heater. Unless
      * the test is about the status poll, the poll is stopped before it can start, so that it does
      * not talk to the heater at the same time as the test.
      */
     MainActivity connected(boolean polling) throws Exception {
-        if (heater == null)
-            heater = new HeaterStandIn(Start.HEATER_ADDRESS, Start.HEATER_NAME);
         Start.saveLanguage("bg");
         activity = Start.launch();
         if (!polling)
@@ -33,8 +36,7 @@ public abstract class AppTest {
     public void stopApp() {
         if (activity != null && activity.mainTimer != null)
             activity.mainTimer.cancel();
-        if (heater != null)
-            heater.stop();
+        heater.stop();
     }
 
     /** Runs the action with System.exit intercepted; returns the status it exited with, or -1. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
@@ -29,7 +28,6 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void aStartWithALanguageRestartsBluetoothThenListsThePairedDevices() throws Exception {
-        heater = new HeaterStandIn(Start.HEATER_ADDRESS, Start.HEATER_NAME);
         Start.saveLanguage("bg");
         BluetoothAdapter.getDefaultAdapter().disable();
         activity = Start.launch();
@@ -51,7 +49,6 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void addDeviceOpensTheBluetoothSettingsAndComingBackRelaunches() throws Exception {
-        HeaterStandIn.pair(Start.HEATER_ADDRESS, Start.HEATER_NAME);
         Start.saveLanguage("bg");
         activity = Start.launch();
         ((Spinner) activity.findViewById(R.id.spinner1)).setSelection(1, false);
@@ -71,11 +68,8 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void aDeviceThatDoesNotAnswerFailsAndTheListGoesBackToThePrompt() throws Exception {
-        HeaterStandIn.pair(Start.HEATER_ADDRESS, "Silent");
-        Start.saveLanguage("bg");
-        activity = Start.launch();
-        activity.mainTimer.cancel();
-        Start.pick(activity, 2);
+        heater.stop();
+        connected(false);
         assertEquals("Неуспешно свързване", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.mainLayout.getVisibility());
         Start.waitFor(() -> ((Spinner) activity.findViewById(R.id.spinner1)).getSelectedItemPosition() == 0);
@@ -84,7 +78,6 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void theStatusPollShowsTheModeTheErrorsAndTheReadings() throws Exception {
-        heater = new HeaterStandIn(Start.HEATER_ADDRESS, Start.HEATER_NAME);
         heater.set(0x32, 4);
         heater.set(0x64, 0x05);
         connected(true);

@@ -40,7 +40,6 @@ public class GroupsTest extends AppTest {
 
     @Test
     public void heaterShowsVoltageAndTemperatureAndSwitchesHeaterAndWater() throws Exception {
-        heater = new HeaterStandIn(Start.HEATER_ADDRESS, Start.HEATER_NAME);
         heater.set(0x3B, 140);
         heater.set(0x3C, 41);
         View group = Start.open(connected(false), 0);
@@ -52,7 +51,6 @@ public class GroupsTest extends AppTest {
 
     @Test
     public void glowPlugShowsMonitorFlameAndStateAndSendsFlameOnRelease() throws Exception {
-        heater = new HeaterStandIn(Start.HEATER_ADDRESS, Start.HEATER_NAME);
         heater.set(0x63, 60);
         View group = Start.open(connected(false), 1);
         assertEquals("1,17 V", text(group, R.id.textView4));
@@ -137,7 +135,6 @@ public class GroupsTest extends AppTest {
 
     @Test
     public void errorsShowTheTextsOfTheBitsLastRead() throws Exception {
-        heater = new HeaterStandIn(Start.HEATER_ADDRESS, Start.HEATER_NAME);
         heater.set(0x32, 4);
         heater.set(0x64, 0x82);
         connected(true);

@@ -46,7 +46,6 @@ public class LanguageTest extends AppTest {
         Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
 
-        HeaterStandIn.pair(Start.HEATER_ADDRESS, Start.HEATER_NAME);
         assertEquals("Select a device", Start.launch().devices.get(0).get("name"));
         Start.saveLanguage("bg");
         assertEquals("Изберете устройство", Start.launch().devices.get(0).get("name"));
