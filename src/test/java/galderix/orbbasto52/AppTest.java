@@ -19,9 +19,9 @@ public abstract class AppTest {
     }
 
     /**
-     * Launches the app with Bulgarian saved, then picks the heater. Unless
-     * the test is about the status poll, the poll is stopped before it can start, so that it does
-     * not talk to the heater at the same time as the test.
+     * Launches the app with Bulgarian saved, then picks the heater. Unless the test is about the
+     * status poll, the poll is stopped before it can start, so that it does not talk to the heater
+     * at the same time as the test.
      */
     MainActivity connected(boolean polling) throws Exception {
         Start.saveLanguage("bg");
