@@ -180,6 +180,7 @@ public class MainActivity extends Activity {
     TextView ViewSveshtOffState=null;
     Pechka pechka = null;
     Timer mainTimer = null;
+    TimerTask mainTask = null;
     int LastRejim = 0;
     String Errors = "";
 
@@ -217,12 +218,20 @@ public class MainActivity extends Activity {
                                        int position, long id) {
                 MainActivity.this.mainLayout.setVisibility(View.GONE);
                 // Any selection first closes the current connection and cancels the polling timer.
+                // A cancelled Timer cannot run again, so a new one takes up the same polling task.
                 if (pechka != null) {
                     pechka.close();
                     pechka = null;
                     if (mainTimer != null) {
                         mainTimer.cancel();
                         mainTimer.purge();
+                        mainTimer = new Timer();
+                        mainTimer.scheduleAtFixedRate(new TimerTask() {
+                            @Override
+                            public void run() {
+                                mainTask.run();
+                            }
+                        }, 1000, 3000);
                     }
                 }
 
@@ -299,7 +308,7 @@ public class MainActivity extends Activity {
 
         mainTimer = new Timer();
         // The first run is 1 s after loading, then every 3 s at a fixed rate.
-        mainTimer.scheduleAtFixedRate(new TimerTask() {
+        mainTimer.scheduleAtFixedRate(mainTask = new TimerTask() {
             @Override
             public void run() {
                 // Each reading has its own try block, so one failed request does not stop the

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,23 @@ public class ConnectTest extends AppTest {
         heater.on.put(HeaterStandIn.GLOW_PLUG_ON, true);
         Start.waitFor(() -> activity.ViewSveshtState.getText().toString().equals("Свещта е включена"));
         assertEquals("", activity.ViewSveshtOffState.getText().toString());
+    }
+
+    @Test
+    public void thePollGoesOnAfterTheHeaterIsPickedAgain() throws Exception {
+        heater.set(0x32, 1);
+        connected(true);
+        Start.waitFor(() -> activity.ViewRejim.getText().toString().equals("Режим: запалване"));
+        ((Spinner) activity.findViewById(R.id.spinner1)).setSelection(0, false);
+        Start.waitFor(() -> activity.pechka == null);
+        // the heater takes a new link, as the device does once the old one is closed
+        heater.stop();
+        ShadowBluetoothDevice.reset();
+        heater = new HeaterStandIn(Start.HEATER_ADDRESS, Start.HEATER_NAME);
+        heater.set(0x32, 2);
+        Start.pick(activity, 2);
+        assertEquals(View.VISIBLE, activity.mainLayout.getVisibility());
+        Start.waitFor(() -> activity.ViewRejim.getText().toString().equals("Режим: работа"));
     }
 
     @Test
