@@ -268,9 +268,9 @@ public class btoothPrinter
 			outStream.close();
 			inStream.close();
 			mBTSocket.close();
-			// Calls Object.finalize, not this class's override, so the read thread is not
-			// interrupted here.
-			super.finalize();
+			// A read that is blocked on the stream may not notice the close, so the read thread is
+			// interrupted too.
+			read_thread.interrupt();
 		}catch(Exception e)
 		{
 			e.printStackTrace();

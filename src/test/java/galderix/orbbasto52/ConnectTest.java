@@ -128,7 +128,6 @@ public class ConnectTest extends AppTest {
         assertFalse(heater.device.createRfcommSocketToServiceRecord(null).isConnected());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertTrue(activity.isFinishing());
-        heater.stop();
         reader.join(5000);
         assertFalse(reader.isAlive());
     }
