@@ -2,6 +2,7 @@ package galderix.orbbasto52;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothSocket;
@@ -54,6 +55,15 @@ public class LinkTest {
         Pechka pechka = new Pechka(ADDRESS);
         shadowOf(socket).getInputStreamFeeder().write(bytes(0xF8, 0x33, 0x2F, 0x0F, 0x00, 0x0D));
         assertEquals(-1, pechka.getRejim());
+    }
+
+    @Test
+    public void theReadThreadEndsWhenTheDeviceEndsTheStream() throws Exception {
+        BluetoothSocket socket = silentDevice();
+        btoothPrinter link = new btoothPrinter(ADDRESS);
+        shadowOf(socket).getInputStreamFeeder().close();
+        link.read_thread.join(5000);
+        assertFalse(link.read_thread.isAlive());
     }
 
     @Test
