@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -28,7 +29,7 @@ public class btoothPrinter
 	DataInputStream DinStream = null;
 	BluetoothSocket mBTSocket = null;
     String MAC = "";
-    List<Byte> readbuff = new ArrayList<Byte>();
+    List<Byte> readbuff = Collections.synchronizedList(new ArrayList<Byte>());
     Thread read_thread;
 
 	public btoothPrinter(String MAC)
@@ -167,8 +168,8 @@ public class btoothPrinter
                int rd = inStream.read();
                if(rd < 0) return;
                bt = (byte)rd;
-               // ArrayList is not synchronized, yet this thread adds to it while read() copies and
-               // clears it on the caller thread.
+               // read() copies and clears the list on the caller thread while holding its lock, so
+               // no byte is added in between and lost.
                readbuff.add(bt);           	
             } catch (Exception e){return;}
         }
@@ -193,12 +194,15 @@ public class btoothPrinter
         	int ridx = readbuff.size() - 1;
             if((readbuff.size() > 0) && (readbuff.get(ridx) == (byte) 0x00D))
             {
+                synchronized (readbuff)
+                {
                 data = new byte[readbuff.size()];
                 for (int j = 0; j < data.length; j++)
                     data[j] = readbuff.get(j);
                 // The whole buffer is taken, so leftover or early bytes come back together with
                 // the reply.
                 readbuff.clear();
+                }
 
                 log("read-> ", data);
                 return data;

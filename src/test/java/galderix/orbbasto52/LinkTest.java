@@ -67,6 +67,31 @@ public class LinkTest {
     }
 
     @Test
+    public void noByteIsLostWhileALineIsTakenAndTheNextArrives() throws Exception {
+        BluetoothSocket socket = silentDevice();
+        btoothPrinter link = new btoothPrinter(ADDRESS);
+        byte[] lines = new byte[1000];
+        for (int i = 2; i < lines.length; i += 3)
+            lines[i] = 0x0D;
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 600; i++)
+                    shadowOf(socket).getInputStreamFeeder().write(lines);
+                shadowOf(socket).getInputStreamFeeder().write(0x0D);
+            } catch (Exception e) {
+            }
+        }).start();
+        int received = 0;
+        while (received < 600001) {
+            byte[] line = link.read(2000);
+            if (line.length == 0)
+                break;
+            received += line.length;
+        }
+        assertEquals(600001, received);
+    }
+
+    @Test
     public void gettersTurnValuesAbove200IntoZeroAndScaleTheVoltages() throws Exception {
         HeaterStandIn heater = new HeaterStandIn(ADDRESS, "Heater");
         Pechka pechka = new Pechka(ADDRESS);
