@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 
     }
 
-    static boolean working = false;
+    static volatile boolean working = false;
     static volatile boolean timer_working = false;
     RelativeLayout mainLayout = null;
     ExpandableListView mainView = null;
@@ -315,12 +315,13 @@ public class MainActivity extends Activity {
                 // others in the same cycle.
                 try {
                     // A child view is being built and is reading from the device, so this cycle is
-                    // skipped entirely rather than interleaving requests.
+                    // skipped entirely rather than interleaving requests. Each side raises its own
+                    // flag before it looks at the other's, so at least one of them sees the other.
+                    timer_working = true;
                     if (working) {
                         timer_working = false;
                         return;
                     }
-                    timer_working = true;
                     if (null != pechka) {
                         // Views may only be touched on the UI thread, so readings are handed to
                         // Handler h. Codes: 100 mode/errors, 200 body temperature, 300 supply
@@ -587,14 +588,14 @@ public class MainActivity extends Activity {
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            // While working is true, the timer skips its whole cycle (see run()). It must be
+            // cleared on both the normal and the exception path below, or polling stops for good.
+            working = true;
             // Spin until the timer's polling pass finishes so this thread and the timer never talk
             // to the device at the same time. The timer sets timer_working for the length of one
             // pass.
             while (timer_working) {
             }
-            // While working is true, the timer skips its whole cycle (see run()). It must be
-            // cleared on both the normal and the exception path below, or polling stops for good.
-            working = true;
             View view = null;
             try {
                 if (view == null) {
