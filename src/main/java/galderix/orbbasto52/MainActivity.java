@@ -460,6 +460,14 @@ public class MainActivity extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The polling timer would otherwise go on running and holding this activity.
+        if (mainTimer != null)
+            mainTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Created during field initialisation on the UI thread, so handleMessage runs there and may
      * update views.
