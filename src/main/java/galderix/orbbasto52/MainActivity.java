@@ -55,8 +55,8 @@ public class MainActivity extends Activity {
         // The saved language has to be applied before super.onCreate and setContentView so the
         // layout inflates with localised strings. An empty value falls back to "bg".
         settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String lll = settings.getString("lang", "");
-        Locale locale = new Locale(lll.length() == 0 ? "bg" : lll);
+        String lang = settings.getString("lang", "");
+        Locale locale = new Locale(lang.length() == 0 ? "bg" : lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
         ViewRejim = (TextView) findViewById(R.id.textView1);
         // A language is already chosen, so Bluetooth is power-cycled before the device list loads.
         // On first launch (empty lang) this block is skipped and the language menu opens instead.
-        if (lll.length() > 0) {
+        if (lang.length() > 0) {
             final ProgressDialog pd = new ProgressDialog(this);
             pd.setCancelable(true);
             pd.setMessage(getString(R.string.msg_bt_enable));
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
             }
         });
         // On first launch the language menu opens after a 1 s delay on a background thread.
-        if (lll.length() == 0) {
+        if (lang.length() == 0) {
             new AsyncTask<String, Void, String>() {
                 @Override
                 protected String doInBackground(String... params) {
