@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
                             pd.dismiss();
                         }
                     };
-                    tsk.execute((String) ((HashMap<String, String>) btdevices.getSelectedItem()).get("itemid"));
+                    tsk.execute(((HashMap<String, String>) btdevices.getSelectedItem()).get("itemid"));
                     pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {

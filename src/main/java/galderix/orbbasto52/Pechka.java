@@ -295,7 +295,7 @@ public class Pechka
 	   {
 		   // Reassembles the byte from the high nibbles of answ[3] and answ[2], the reverse of the
 		   // request packing. Example: answ[2]=0xAF, answ[3]=0x3F gives 0x3A.
-		   int result = (int)((answ[3]&0xF0)|((answ[2]>>4)&0xF));
+		   int result = (answ[3]&0xF0)|((answ[2]>>4)&0xF);
 		   result &= 0xFF;
 		   return result;
 	   }
