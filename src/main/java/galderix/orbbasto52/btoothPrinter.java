@@ -187,8 +187,7 @@ public class btoothPrinter
        	{
         	if(i >= wt)
         	{
-        		data = new byte[0];
-                return data;
+        		return new byte[0];
             }
 
         	int ridx = readbuff.size() - 1;
@@ -214,14 +213,12 @@ public class btoothPrinter
         	}catch (InterruptedException e) {}
         }
 
-        data = new byte[0];
-        return data;
+        return new byte[0];
     }
 
     public byte[] read11(int timeout_ms)
     {
     	ByteArrayOutputStream res = new ByteArrayOutputStream();
-    	byte[] data;
 
     	int wt = timeout_ms/100;
     	try
@@ -234,8 +231,7 @@ public class btoothPrinter
 	       	{
 	        	if(i >= wt)
 	        	{
-	        		data = new byte[0];
-                    return data;
+	        		return new byte[0];
                 }
 
                 if(inStream.available() > 0)
@@ -262,8 +258,7 @@ public class btoothPrinter
     	    Log.e("dprn", "read-eeerrr", e);
     	}
 
-        data = new byte[0];
-        return data;
+        return new byte[0];
     }
 	
 	public void close()
