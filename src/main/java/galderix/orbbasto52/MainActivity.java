@@ -809,14 +809,12 @@ public class MainActivity extends Activity {
 
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                    int pgr = progress;
-
                                     if (seekBar.getId() == TB_palene_bar.getId()) {
-                                        TB_palene_info_text.setText(String.format("%d", pgr));
+                                        TB_palene_info_text.setText(String.format("%d", progress));
                                     } else if (seekBar.getId() == TB_G1_bar.getId()) {
-                                        TB_G1_info_text.setText(String.format("%d", pgr));
+                                        TB_G1_info_text.setText(String.format("%d", progress));
                                     } else if (seekBar.getId() == TB_G2_bar.getId()) {
-                                        TB_G2_info_text.setText(String.format("%d", pgr));
+                                        TB_G2_info_text.setText(String.format("%d", progress));
                                     }
                                 }
                             };
