@@ -180,7 +180,6 @@ public class MainActivity extends Activity {
     TextView ViewSveshtOffState=null;
     Pechka pechka = null;
     Timer mainTimer = null;
-    TimerTask mainTask = null;
     int LastRejim = 0;
     String Errors = "";
 
@@ -217,22 +216,12 @@ public class MainActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 MainActivity.this.mainLayout.setVisibility(View.GONE);
-                // Any selection first closes the current connection and cancels the polling timer.
-                // A cancelled Timer cannot run again, so a new one takes up the same polling task.
+                // Any selection first closes the current connection. The polling timer keeps
+                // running: it skips its readings while pechka is null and resumes with the next
+                // connection.
                 if (pechka != null) {
                     pechka.close();
                     pechka = null;
-                    if (mainTimer != null) {
-                        mainTimer.cancel();
-                        mainTimer.purge();
-                        mainTimer = new Timer();
-                        mainTimer.scheduleAtFixedRate(new TimerTask() {
-                            @Override
-                            public void run() {
-                                mainTask.run();
-                            }
-                        }, 1000, 3000);
-                    }
                 }
 
                 // Position 0 only hides the controls. This is also where setSelection(0) after a
@@ -308,7 +297,7 @@ public class MainActivity extends Activity {
 
         mainTimer = new Timer();
         // The first run is 1 s after loading, then every 3 s at a fixed rate.
-        mainTimer.scheduleAtFixedRate(mainTask = new TimerTask() {
+        mainTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // Each reading has its own try block, so one failed request does not stop the
